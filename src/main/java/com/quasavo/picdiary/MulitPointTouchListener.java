@@ -1,0 +1,74 @@
+package com.quasavo.picdiary;
+
+import android.graphics.Matrix;
+import android.graphics.PointF;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ImageView.ScaleType;
+
+/**
+ * Moves the edited picture with one finger and zooms it with two, through the ImageView's matrix.
+ * Zooming is uniform, since drawPic reads the x scale for both axes.
+ */
+public class MulitPointTouchListener implements View.OnTouchListener {
+
+	private static final int NONE = 0;
+	private static final int DRAG = 1;
+	private static final int ZOOM = 2;
+
+	private Matrix matrix = new Matrix();
+	private Matrix savedMatrix = new Matrix();
+	private int mode = NONE;
+	private PointF start = new PointF();
+	private PointF mid = new PointF();
+	private float oldDist = 1f;
+
+	public boolean onTouch(View v, MotionEvent event) {
+		ImageView view = (ImageView) v;
+		switch (event.getActionMasked()) {
+		case MotionEvent.ACTION_DOWN:
+			// Starts from the matrix the view shows now, so switching to MATRIX does not move the
+			// picture.
+			matrix.set(view.getImageMatrix());
+			view.setScaleType(ScaleType.MATRIX);
+			savedMatrix.set(matrix);
+			start.set(event.getX(), event.getY());
+			mode = DRAG;
+			break;
+		case MotionEvent.ACTION_POINTER_DOWN:
+			oldDist = spacing(event);
+			if (oldDist > 10f) {
+				savedMatrix.set(matrix);
+				mid.set((event.getX(0) + event.getX(1)) / 2, (event.getY(0) + event.getY(1)) / 2);
+				mode = ZOOM;
+			}
+			break;
+		case MotionEvent.ACTION_UP:
+		case MotionEvent.ACTION_POINTER_UP:
+			mode = NONE;
+			break;
+		case MotionEvent.ACTION_MOVE:
+			if (mode == DRAG) {
+				matrix.set(savedMatrix);
+				matrix.postTranslate(event.getX() - start.x, event.getY() - start.y);
+			} else if (mode == ZOOM) {
+				float newDist = spacing(event);
+				if (newDist > 10f) {
+					float scale = newDist / oldDist;
+					matrix.set(savedMatrix);
+					matrix.postScale(scale, scale, mid.x, mid.y);
+				}
+			}
+			break;
+		}
+		view.setImageMatrix(matrix);
+		return true;
+	}
+
+	private float spacing(MotionEvent event) {
+		float x = event.getX(0) - event.getX(1);
+		float y = event.getY(0) - event.getY(1);
+		return (float) Math.sqrt(x * x + y * y);
+	}
+}
