@@ -160,15 +160,15 @@ public class CalendarView extends View {
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
 		int width = mMarginLeft * 2 + mCellWidth * 7;
-		int height = mMarginTop * 2 + mCellHeight * 6;
+		int height = mMarginTop + mCellHeight * 6;
 		setMeasuredDimension(resolveSize(width, widthMeasureSpec), resolveSize(height, heightMeasureSpec));
 	}
 
 	@Override
 	protected void onDraw(Canvas canvas) {
-		mDecoraClick.draw(canvas);
 		for (Cell cell : mCells) {
 			cell.draw(canvas);
 		}
+		mDecoraClick.draw(canvas);
 	}
 }
