@@ -32,7 +32,6 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.Locale;
@@ -46,16 +45,7 @@ public class AlbumActivityTest {
 
 	@Before
 	public void setUp() {
-		PicDiaryContext.setDirectory("");
-		PicDiaryContext.getHomeDirectory().mkdirs();
-		for (File f : PicDiaryContext.getHomeDirectory().listFiles()) {
-			if (f.isDirectory()) {
-				for (File g : f.listFiles()) {
-					g.delete();
-				}
-			}
-			f.delete();
-		}
+		Screens.emptyHome();
 	}
 
 	private static File folder(String name) {
@@ -65,12 +55,7 @@ public class AlbumActivityTest {
 	}
 
 	private static void picture(String name) throws Exception {
-		Bitmap bitmap = Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(0xff000000 | name.hashCode());
-		folder(new File(name).getParent());
-		try (FileOutputStream out = new FileOutputStream(new File(PicDiaryContext.getHomeDirectory(), name))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Screens.picture(name, 60, 40, 0xff000000 | name.hashCode());
 	}
 
 	/** Rebuilds the cache and opens the album as Home's album button does. */

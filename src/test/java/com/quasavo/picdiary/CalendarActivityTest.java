@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.res.Resources;
-import android.graphics.Bitmap;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -26,9 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
@@ -48,20 +45,8 @@ public class CalendarActivityTest {
 
 	@Before
 	public void setUp() {
-		PicDiaryContext.setDirectory("");
-		File home = PicDiaryContext.getHomeDirectory();
-		home.mkdirs();
-		delete(home);
+		Screens.emptyHome();
 		PicDiaryContext.buildThum();
-	}
-
-	private static void delete(File dir) {
-		for (File f : dir.listFiles()) {
-			if (f.isDirectory()) {
-				delete(f);
-			}
-			f.delete();
-		}
 	}
 
 	/** The name of picture i taken on the given day in folder. */
@@ -72,13 +57,7 @@ public class CalendarActivityTest {
 	/** Writes the pictures and rebuilds the cache, as HomeActivity does before the calendar opens. */
 	static void pictures(String... names) throws Exception {
 		for (int i = 0; i < names.length; i++) {
-			File f = new File(PicDiaryContext.getHomeDirectory(), names[i]);
-			f.getParentFile().mkdirs();
-			Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(0xff3060c0 + i * 0x301000);
-			ByteArrayOutputStream png = new ByteArrayOutputStream();
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, png);
-			Files.write(f.toPath(), png.toByteArray());
+			Screens.picture(names[i], 40, 30, 0xff3060c0 + i * 0x301000);
 		}
 		PicDiaryContext.buildThum();
 	}

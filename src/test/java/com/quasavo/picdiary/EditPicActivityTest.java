@@ -21,7 +21,6 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ImageView.ScaleType;
@@ -41,7 +40,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,27 +54,10 @@ public class EditPicActivityTest {
 
 	@Before
 	public void setUp() throws Exception {
-		PicDiaryContext.setDirectory("");
-		File home = PicDiaryContext.getHomeDirectory();
-		home.mkdirs();
-		delete(home);
-		new File(home, "未分类").mkdirs();
-		new File(home, "旅行").mkdirs();
-		Bitmap bitmap = Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888);
-		bitmap.eraseColor(GREEN);
-		try (FileOutputStream out = new FileOutputStream(new File(home, NAME))) {
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-		}
+		Screens.emptyHome();
+		new File(PicDiaryContext.getHomeDirectory(), "旅行").mkdirs();
+		Screens.picture(NAME, 200, 150, GREEN);
 		PicDiaryContext.buildThum();
-	}
-
-	private static void delete(File dir) {
-		for (File file : dir.listFiles()) {
-			if (file.isDirectory()) {
-				delete(file);
-			}
-			file.delete();
-		}
 	}
 
 	/** Opens the editor as the viewer (saved) or the import (unsaved) does. */
@@ -150,29 +131,13 @@ public class EditPicActivityTest {
 		v.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, n, props, coords, 0, 0, 1, 1, 0, 0, 0, 0));
 	}
 
-	/**
-	 * Runs the looper, then takes off the animations that have ended. Robolectric leaves an ended
-	 * animation on the second of two views sharing it, where Android's next frame clears it; left
-	 * on, it lets a GONE view take taps and draws a view at the animation's start in a screenshot.
-	 */
+	/** Runs the looper, then takes off the animations that have ended (see Screens.clearEnded). */
 	private void settle() {
 		Screens.settle();
-		clearEnded(editor.getWindow().getDecorView());
-	}
-
-	private static void clearEnded(View v) {
-		if (v.getAnimation() != null && v.getAnimation().hasEnded()) {
-			v.clearAnimation();
-		}
-		if (v instanceof ViewGroup) {
-			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-				clearEnded(((ViewGroup) v).getChildAt(i));
-			}
-		}
+		Screens.clearEnded(editor.getWindow().getDecorView());
 	}
 
 	private void screenshot(String name) throws Exception {
-		settle();
 		Screens.screenshot(editor, name);
 	}
 

@@ -17,7 +17,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.time.Duration;
 
 import org.junit.Before;
@@ -36,28 +35,12 @@ public class PicActivityTest {
 
 	/** Pictures on 12-10, 12-12 (two), 12-14 in 未分类 and on 12-11, 12-16 in 旅行; each of its own size. */
 	static void makePictures() throws Exception {
-		PicDiaryContext.setDirectory("");
-		File home = PicDiaryContext.getHomeDirectory();
-		home.mkdirs();
-		for (File f : home.listFiles()) {
-			if (f.isDirectory()) {
-				for (File g : f.listFiles()) {
-					g.delete();
-				}
-			}
-			f.delete();
-		}
+		Screens.emptyHome();
 		String[] names = { "未分类/261210080000", "未分类/261212093000", "未分类/261212100000",
 				"未分类/261214080000", "旅行/261211080000", "旅行/261216080000" };
 		int[] colors = { 0xff3060c0, 0xffc03030, 0xff30a040, 0xffe0c020, 0xffa030a0, 0xff30b0c0 };
 		for (int i = 0; i < names.length; i++) {
-			File file = new File(home, names[i] + ".png");
-			file.getParentFile().mkdirs();
-			Bitmap bitmap = Bitmap.createBitmap(200 + 20 * i, 150, Bitmap.Config.ARGB_8888);
-			bitmap.eraseColor(colors[i]);
-			try (FileOutputStream out = new FileOutputStream(file)) {
-				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-			}
+			Screens.picture(names[i] + ".png", 200 + 20 * i, 150, colors[i]);
 		}
 		PicDiaryContext.buildThum();
 	}
@@ -77,17 +60,6 @@ public class PicActivityTest {
 
 	private static String title(Activity viewer) {
 		return ((TextView) viewer.findViewById(R.id.topic)).getText().toString();
-	}
-
-	/**
-	 * Robolectric steps each view's animation on its own, so the one animation the viewer shares
-	 * among its buttons can stay on some of them and hide them in a later drawing: clear them.
-	 */
-	private static void screenshot(Activity viewer, String name) throws Exception {
-		for (int id : new int[] { R.id.topic, R.id.home, R.id.del_pic, R.id.share_pic, R.id.edit_pic }) {
-			viewer.findViewById(id).clearAnimation();
-		}
-		Screens.screenshot(viewer, name);
 	}
 
 	private static void tap(Activity viewer, int id) {
@@ -126,7 +98,7 @@ public class PicActivityTest {
 		assertEquals("未分类/261212100000.png", gallery.getSelectedItem());
 		Bitmap shown = ((BitmapDrawable) ((ImageView) gallery.getSelectedView()).getDrawable()).getBitmap();
 		assertEquals(0xff30a040, shown.getPixel(0, 0));
-		screenshot(viewer, "pic-calendar");
+		Screens.screenshot(viewer, "pic-calendar");
 
 		tap(viewer, R.id.pic_left);
 		assertEquals("前一天", ShadowToast.getTextOfLatestToast());
@@ -154,7 +126,7 @@ public class PicActivityTest {
 		assertEquals("全部,共6张", title(viewer));
 		assertEquals(View.GONE, viewer.findViewById(R.id.pic_left).getVisibility());
 		assertEquals(View.GONE, viewer.findViewById(R.id.pic_right).getVisibility());
-		screenshot(viewer, "pic-album");
+		Screens.screenshot(viewer, "pic-album");
 		assertEquals("旅行,共2张", title(open("旅行", "旅行/261211080000.png", "AlbumActivity")));
 	}
 

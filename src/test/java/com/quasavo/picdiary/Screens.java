@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ViewFlipper;
 
 import java.io.File;
@@ -48,9 +49,53 @@ final class Screens {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
 	}
 
+	/**
+	 * Takes off the animations that have ended. Robolectric leaves an ended animation on the
+	 * second of two views sharing it, where Android's next frame clears it; left on, it lets a
+	 * GONE view take taps and draws a view at the animation's start in a screenshot.
+	 */
+	static void clearEnded(View v) {
+		if (v.getAnimation() != null && v.getAnimation().hasEnded()) {
+			v.clearAnimation();
+		}
+		if (v instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				clearEnded(((ViewGroup) v).getChildAt(i));
+			}
+		}
+	}
+
+	/** An empty PicDiary folder with all folders shown, as on a first start. */
+	static void emptyHome() {
+		PicDiaryContext.setDirectory("");
+		PicDiaryContext.getHomeDirectory().mkdirs();
+		delete(PicDiaryContext.getHomeDirectory());
+	}
+
+	private static void delete(File dir) {
+		for (File file : dir.listFiles()) {
+			if (file.isDirectory()) {
+				delete(file);
+			}
+			file.delete();
+		}
+	}
+
+	/** A PNG of one colour saved as name under PicDiary/, its folder made. */
+	static void picture(String name, int width, int height, int color) throws Exception {
+		File file = new File(PicDiaryContext.getHomeDirectory(), name);
+		file.getParentFile().mkdirs();
+		Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		try (FileOutputStream out = new FileOutputStream(file)) {
+			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		}
+	}
+
 	static void screenshot(Activity activity, String name) throws Exception {
 		settle();
 		View decor = activity.getWindow().getDecorView();
+		clearEnded(decor);
 		Bitmap bitmap = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
 		decor.draw(new Canvas(bitmap));
 		File dir = new File("target/screens");
