@@ -306,10 +306,8 @@ public class EditPicActivityTest {
 		open(true);
 		click(R.id.save_pic);
 		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
-		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("请输入文件夹名", shadowOf(ask).getTitle());
-		((EditText) shadowOf(ask).getView()).setText(" 生日 ");
-		press(ask, DialogInterface.BUTTON_POSITIVE);
+		assertEquals("请输入文件夹名", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+		Screens.answerName(" 生日 ");
 		File home = PicDiaryContext.getHomeDirectory();
 		assertFalse(new File(home, NAME).exists());
 		assertTrue(new File(home, "生日/261212093000.png").exists());

@@ -3,6 +3,7 @@ package com.quasavo.picdiary;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -10,7 +11,10 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.ViewFlipper;
+
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +46,14 @@ final class Screens {
 		if (flipper.getCurrentView() != before) {
 			flipper.getCurrentView().startAnimation(flipper.getInAnimation());
 		}
+		settle();
+	}
+
+	/** Types name into the latest dialog's text box and confirms it. */
+	static void answerName(String name) {
+		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(dialog).getView()).setText(name);
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		settle();
 	}
 
