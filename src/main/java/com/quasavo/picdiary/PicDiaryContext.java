@@ -118,14 +118,15 @@ public class PicDiaryContext extends Application {
 	
 	public static ArrayList<String> getPicNameList(long picYear, long picMonth, long picDay) {
 		ArrayList<String> picNameList = new ArrayList<String>();
-		// Dates are encoded as yymmdd, so 2014-03-07 becomes 140307; matching is by substring
-		// anywhere in the key.
+		// Dates are encoded as yymmdd, so 2014-03-07 becomes 140307; a key belongs to the day
+		// when its file name, after the last "/", starts with those six digits.
 		long picDate = (picYear % 100) * 10000 + picMonth * 100 + picDay;
+		String yymmdd = String.valueOf(1000000 + picDate).substring(1);
 		Iterator<String> itr = fileBitmapMap.keySet().iterator();
 		if(subDirectory.equals("")) {
 			while(itr.hasNext()) {
 				String picName = itr.next();
-				if(picName.contains(String.valueOf(picDate))) {
+				if(picName.substring(picName.lastIndexOf("/") + 1).startsWith(yymmdd)) {
 					picNameList.add(picName);
 				}
 			}
@@ -133,7 +134,7 @@ public class PicDiaryContext extends Application {
 		}
 		while(itr.hasNext()) {
 			String picName = itr.next();
-			if(picName.startsWith(subDirectory + "/") && picName.contains(String.valueOf(picDate))) { //在子目录下
+			if(picName.startsWith(subDirectory + "/") && picName.substring(picName.lastIndexOf("/") + 1).startsWith(yymmdd)) { //在子目录下
 				picNameList.add(picName);
 			}
 		}
@@ -174,7 +175,7 @@ public class PicDiaryContext extends Application {
 				String name = itr.next();
 				// The first six characters of the bare name are taken as its yymmdd date; names
 				// shorter than six characters throw StringIndexOutOfBoundsException here.
-				if(isCurrentDay && !name.contains(picName.substring(0, 6))) { //不是相同日期
+				if(isCurrentDay && !name.substring(name.lastIndexOf("/") + 1).startsWith(picName.substring(0, 6))) { //不是相同日期
 					continue;
 				}
 				originPicNameList.add(name);
@@ -187,7 +188,7 @@ public class PicDiaryContext extends Application {
 		} else { //在子目录下
 			while(itr.hasNext()) {
 				String name = itr.next();
-				if(name.startsWith(subDirectory + "/") && (!isCurrentDay || name.contains(picName.substring(0, 6)))) {
+				if(name.startsWith(subDirectory + "/") && (!isCurrentDay || name.substring(name.lastIndexOf("/") + 1).startsWith(picName.substring(0, 6)))) {
 					originPicNameList.add(name);
 					if(name.contains(picName)) {
 						initPosition = originPicNameList.size() - 1;

@@ -10,13 +10,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** The day paging behind the viewer's day arrows, over PicActivityTest's pictures. */
+/** The days behind the calendar, the viewer and its day arrows, over PicActivityTest's pictures. */
 @RunWith(RobolectricTestRunner.class)
 public class PicDiaryContextTest {
 
 	@Before
 	public void setUp() throws Exception {
 		PicActivityTest.makePictures();
+	}
+
+	@Test
+	public void aDayHoldsOnlyTheNamesThatStartWithIt() throws Exception {
+		Screens.picture("未分类/261226121200.png", 40, 30, 0xff3060c0);
+		Screens.picture("旅行/050307120000.png", 40, 30, 0xff30a040);
+		PicDiaryContext.buildThum();
+		assertEquals(Arrays.asList("未分类/261212093000.png", "未分类/261212100000.png"),
+				PicDiaryContext.getPicNameList(2026, 12, 12));
+		assertEquals(Arrays.asList("未分类/261226121200.png"), PicDiaryContext.getPicNameList(2026, 12, 26));
+		assertEquals(Arrays.asList("旅行/050307120000.png"), PicDiaryContext.getPicNameList(2005, 3, 7));
+		assertEquals(2, PicDiaryContext.getPicNameList("未分类/261212093000.png", false, true).size());
+		PicDiaryContext.setDirectory("未分类");
+		assertEquals(2, PicDiaryContext.getPicNameList(2026, 12, 12).size());
+		assertEquals(2, PicDiaryContext.getPicNameList("未分类/261212093000.png", false, true).size());
 	}
 
 	@Test
