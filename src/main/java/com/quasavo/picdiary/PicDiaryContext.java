@@ -116,17 +116,21 @@ public class PicDiaryContext extends Application {
 		return fileBitmapMap;
 	}
 	
+	// A key belongs to the day when its file name, after the last "/", starts with its yymmdd.
+	private static boolean isOnDay(String key, String yymmdd) {
+		return key.substring(key.lastIndexOf("/") + 1).startsWith(yymmdd);
+	}
+
 	public static ArrayList<String> getPicNameList(long picYear, long picMonth, long picDay) {
 		ArrayList<String> picNameList = new ArrayList<String>();
-		// Dates are encoded as yymmdd, so 2014-03-07 becomes 140307; a key belongs to the day
-		// when its file name, after the last "/", starts with those six digits.
+		// Dates are encoded as yymmdd, so 2014-03-07 becomes 140307.
 		long picDate = (picYear % 100) * 10000 + picMonth * 100 + picDay;
 		String yymmdd = String.valueOf(1000000 + picDate).substring(1);
 		Iterator<String> itr = fileBitmapMap.keySet().iterator();
 		if(subDirectory.equals("")) {
 			while(itr.hasNext()) {
 				String picName = itr.next();
-				if(picName.substring(picName.lastIndexOf("/") + 1).startsWith(yymmdd)) {
+				if(isOnDay(picName, yymmdd)) {
 					picNameList.add(picName);
 				}
 			}
@@ -134,7 +138,7 @@ public class PicDiaryContext extends Application {
 		}
 		while(itr.hasNext()) {
 			String picName = itr.next();
-			if(picName.startsWith(subDirectory + "/") && picName.substring(picName.lastIndexOf("/") + 1).startsWith(yymmdd)) { //在子目录下
+			if(picName.startsWith(subDirectory + "/") && isOnDay(picName, yymmdd)) { //在子目录下
 				picNameList.add(picName);
 			}
 		}
@@ -175,7 +179,7 @@ public class PicDiaryContext extends Application {
 				String name = itr.next();
 				// The first six characters of the bare name are taken as its yymmdd date; names
 				// shorter than six characters throw StringIndexOutOfBoundsException here.
-				if(isCurrentDay && !name.substring(name.lastIndexOf("/") + 1).startsWith(picName.substring(0, 6))) { //不是相同日期
+				if(isCurrentDay && !isOnDay(name, picName.substring(0, 6))) { //不是相同日期
 					continue;
 				}
 				originPicNameList.add(name);
@@ -188,7 +192,7 @@ public class PicDiaryContext extends Application {
 		} else { //在子目录下
 			while(itr.hasNext()) {
 				String name = itr.next();
-				if(name.startsWith(subDirectory + "/") && (!isCurrentDay || name.substring(name.lastIndexOf("/") + 1).startsWith(picName.substring(0, 6)))) {
+				if(name.startsWith(subDirectory + "/") && (!isCurrentDay || isOnDay(name, picName.substring(0, 6)))) {
 					originPicNameList.add(name);
 					if(name.contains(picName)) {
 						initPosition = originPicNameList.size() - 1;
