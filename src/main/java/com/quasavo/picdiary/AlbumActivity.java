@@ -24,6 +24,8 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -132,8 +134,9 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 				// First pass reads only the image size, without allocating pixels, to choose a
 				// sample size.
 				op.inJustDecodeBounds = true;
-				Bitmap pic = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(uri), null, op);
+				InputStream stream = getContentResolver().openInputStream(uri);
+				Bitmap pic = BitmapFactory.decodeStream(stream, null, op);
+				stream.close();
 				// Ratio of image to screen size, rounded up; a 3000x2000 image on a 720x1280
 				// screen gives ratios 5 and 2, so inSampleSize becomes 5.
 				int ratio1 = (int) Math.ceil(op.outWidth * 1.0F
@@ -151,15 +154,18 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 				op.inJustDecodeBounds = false;
 				// The stream is opened again because the bounds-only decode above used up the
 				// first one.
-				pic = BitmapFactory.decodeStream(getContentResolver()
-						.openInputStream(uri), null, op);
+				stream = getContentResolver().openInputStream(uri);
+				pic = BitmapFactory.decodeStream(stream, null, op);
+				stream.close();
 				SimpleDateFormat df = new SimpleDateFormat("yyMMddHHmmss",
 						Locale.CHINA);
 				// Name is the unsorted folder plus a timestamp to the second, so two imports
 				// within one second get the same name.
 				String picName = ("未分类" + File.separator + df
 						.format(new Date())) + ".png";
-				PicDiaryContext.savePic(pic, picName);
+				// A picture that can't be decoded or saved goes to the failure toast below.
+				if (pic == null || !PicDiaryContext.savePic(pic, picName))
+					throw new IOException(picName);
 				Intent intent = new Intent(this, EditPicActivity.class);
 				Bundle bundle = new Bundle();
 				bundle.putString("picName", picName);
@@ -169,6 +175,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			Toast.makeText(this, "导入失败", Toast.LENGTH_SHORT).show();
 		}
 	}
 
@@ -328,10 +335,10 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 									+ File.separator + subDirectory);
 							if (!newfolder.exists()) {
 								try {
-									// The result of mkdirs() is not checked, so the success toast
-									// appears even when no folder is made; only an exception shows
-									// the failure message.
-									newfolder.mkdirs();
+									// A folder that mkdirs() does not make shows the failure
+									// message, as an exception does.
+									if (!newfolder.mkdirs())
+										throw new IOException(newfolder.getPath());
 									Toast.makeText(AlbumActivity.this, "创建文件夹成功",
 											Toast.LENGTH_SHORT).show();
 								} catch (Exception e) {

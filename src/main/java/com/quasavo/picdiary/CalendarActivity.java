@@ -22,6 +22,7 @@ import android.widget.Toast;
 import com.umeng.analytics.MobclickAgent;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -374,10 +375,10 @@ public class CalendarActivity extends Activity implements CalendarView.OnCellTou
 						File newfolder = new File(PicDiaryContext.getHomeDirectory() + File.separator + buf);									
 						if (!newfolder.exists()) {
 							try {
-								// The mkdirs result is not checked, so the success toast shows
-								// even if no directory was made. Only a thrown exception leads to
-								// the failure branch.
-								newfolder.mkdirs();
+								// A directory that mkdirs does not make leads to the failure
+								// branch, as a thrown exception does.
+								if (!newfolder.mkdirs())
+									throw new IOException(newfolder.getPath());
 								Toast.makeText(CalendarActivity.this, "创建文件夹成功", Toast.LENGTH_SHORT).show();									
 							}
 							catch (Exception e) {

@@ -1470,6 +1470,8 @@ public class EditPicActivity extends Activity implements OnTouchListener, OnClic
 			textPaint.setDither(true);
 			textPaint.setFilterBitmap(true);
 			textPaint.setAntiAlias(true);
+			// The preview's monospace font, so the text wraps as it does in the edit box.
+			textPaint.setTypeface(Typeface.MONOSPACE);
 			// The on-screen text size is divided by the scale so the text covers the same area of
 			// the picture. For example, 30px shown at scale 0.5 becomes 60px in the bitmap.
 			textPaint.setTextSize(diaryText.getTextSize() / matrixValues[0]);
@@ -1481,7 +1483,7 @@ public class EditPicActivity extends Activity implements OnTouchListener, OnClic
 			}
 			if (isBold) {
 				// Bold and italic are simulated with fake bold and a skew, since the paint carries
-				// no typeface here.
+				// the plain monospace typeface here.
 				textPaint.setFakeBoldText(true);
 			}
 			if (isItalic) {
@@ -1577,7 +1579,12 @@ public class EditPicActivity extends Activity implements OnTouchListener, OnClic
 									.getSubDirectories().get(which + 1);
 							PicDiaryContext.setDirectory(subDirectory);
 							picName = subDirectory + File.separator + picName;
-							PicDiaryContext.savePic(pic, picName);
+							if (!PicDiaryContext.savePic(pic, picName)) {
+								// The picture stays open, so it can be saved into another folder.
+								Toast.makeText(EditPicActivity.this, "保存失败",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							Toast.makeText(EditPicActivity.this, "保存成功",
 									Toast.LENGTH_SHORT).show();
 							EditPicActivity.this.finish();
@@ -1623,7 +1630,12 @@ public class EditPicActivity extends Activity implements OnTouchListener, OnClic
 										.indexOf("/") + "/".length());
 							}
 							picName = subDirectory + File.separator + picName;
-							PicDiaryContext.savePic(pic, picName);
+							if (!PicDiaryContext.savePic(pic, picName)) {
+								// The picture stays open, so it can be saved into another folder.
+								Toast.makeText(EditPicActivity.this, "保存失败",
+										Toast.LENGTH_SHORT).show();
+								return;
+							}
 							Toast.makeText(EditPicActivity.this, "保存成功",
 									Toast.LENGTH_SHORT).show();
 							EditPicActivity.this.finish();

@@ -329,13 +329,18 @@ public class PicDiaryContext extends Application {
 		}
 	}
 	
-	public static void savePic(Bitmap bitmap, String picName) {
+	/**
+	 * Returns whether the picture was written, so a caller can tell a failed save, such as into a
+	 * folder that does not exist, from a saved one.
+	 */
+	public static boolean savePic(Bitmap bitmap, String picName) {
 		// The picture is written as PNG at quality 100, which PNG ignores because it is lossless.
 		File picFile = new File(homeDirectory + File.separator + picName);
 		FileOutputStream outStream = null;
+		boolean saved = false;
 		try {
 			outStream = new FileOutputStream(picFile.getPath());
-			bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
+			saved = bitmap.compress(Bitmap.CompressFormat.PNG, 100, outStream);
 		} catch(FileNotFoundException e) {
 			e.printStackTrace();
 		} finally {
@@ -345,6 +350,7 @@ public class PicDiaryContext extends Application {
 				outStream.flush();
 				outStream.close();
 			} catch (Exception e) {
+				saved = false;
 				e.printStackTrace();
 			}
 		}
@@ -360,6 +366,7 @@ public class PicDiaryContext extends Application {
 			Bitmap bm = BitmapFactory.decodeFile(picFile.getAbsolutePath(), options);
 			fileBitmapMap.put(picName, bm);
 		} //生成缓存
+		return saved;
 	}
 	
 	public static Bitmap loadPic(String picName, int targetWidth, int targetHeight) {

@@ -3,6 +3,7 @@ package com.quasavo.picdiary;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -196,6 +197,16 @@ public class AlbumActivityTest {
 		assertEquals(EditPicActivity.class.getName(), editor.getComponent().getClassName());
 		assertEquals(picName, editor.getStringExtra("picName"));
 		assertFalse(editor.getBooleanExtra("isSaved", true));
+
+		// With 未分类 gone the picture can't be saved: the import says so and opens no editor.
+		Screens.emptyHome();
+		album.findViewById(R.id.other_album).performClick();
+		pick = shadowOf(album).getNextStartedActivityForResult().intent;
+		shadowOf(album).clearNextStartedActivities();
+		shadowOf(album).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(uri));
+		assertEquals("导入失败", ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(album).getNextStartedActivity());
+		assertEquals(1, PicDiaryContext.getFileBitmapMap().size());
 	}
 
 	@Test
