@@ -2,7 +2,6 @@ package com.quasavo.picdiary;
 
 import android.app.Activity;
 import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -100,8 +99,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 							isShowFolder = false;
 							PicDiaryContext
 									.setDirectory(PicDiaryContext
-											.getSubDirectories().get(i)
-											.toString());
+											.getSubDirectories().get(i));
 							String subDirectory = PicDiaryContext
 									.getSubDirectory();
 							if (subDirectory.equals(""))
@@ -319,7 +317,7 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 		final EditText editText = new EditText(this);
 		builder.setView(editText);
 		builder.setPositiveButton("确定",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						String subDirectory = editText.getText().toString()
@@ -357,14 +355,13 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 					}
 				});
 		builder.setNegativeButton("取消",
-				new android.content.DialogInterface.OnClickListener() {
+				new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 						dialog.dismiss();
 					}
 				});
-		Dialog customdialog = builder.create();
-		customdialog.show();
+		builder.create().show();
 	}
 
 	@Override

@@ -95,7 +95,7 @@ public class CalendarActivity extends Activity implements CalendarView.OnCellTou
         calenderRight.setOnClickListener(this);
         
         //图片区       
-        splitLine = (View)findViewById(R.id.split_line);       
+        splitLine = findViewById(R.id.split_line);       
         itemLayout = (LinearLayout)findViewById(R.id.item_layout);          
     }
     
@@ -328,7 +328,7 @@ public class CalendarActivity extends Activity implements CalendarView.OnCellTou
 				
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
-					PicDiaryContext.setDirectory(PicDiaryContext.getSubDirectories().get(which).toString());
+					PicDiaryContext.setDirectory(PicDiaryContext.getSubDirectories().get(which));
 						
 					String subDirectory = PicDiaryContext.getSubDirectory();
 					// An empty sub-directory means no folder is selected, and it is shown as "全部"

@@ -1460,10 +1460,10 @@ public class EditPicActivity extends Activity implements OnTouchListener, OnClic
 				int color = Color.argb(textBackgroundAlphaBar.getProgress(), Color.red(textBackgroundColor), 
 						               Color.green(textBackgroundColor), Color.blue(textBackgroundColor));
 				textBackgroundPaint.setColor(color);
-				canvas.drawRect(((float)diaryText.getLeft() - matrixValues[2]) / matrixValues[0], 
-								((float)diaryText.getTop() - matrixValues[5]) / matrixValues[0], 
-								((float)diaryText.getRight() - matrixValues[2]) / matrixValues[0], 
-								((float)diaryText.getBottom() - matrixValues[5]) / matrixValues[0], 
+				canvas.drawRect((diaryText.getLeft() - matrixValues[2]) / matrixValues[0], 
+								(diaryText.getTop() - matrixValues[5]) / matrixValues[0], 
+								(diaryText.getRight() - matrixValues[2]) / matrixValues[0], 
+								(diaryText.getBottom() - matrixValues[5]) / matrixValues[0], 
 								textBackgroundPaint);
 			}
 			TextPaint textPaint = new TextPaint();
@@ -1496,8 +1496,8 @@ public class EditPicActivity extends Activity implements OnTouchListener, OnClic
 					                               alignment, 1.0f, 0.0f, true);
 			// The canvas is moved to the text box's top-left corner in bitmap space, using the
 			// same mapping as the rectangle, because StaticLayout draws from the origin.
-			canvas.translate(((float)diaryText.getLeft() - matrixValues[2]) / matrixValues[0], 
-					         ((float)diaryText.getTop() - matrixValues[5]) / matrixValues[0]);
+			canvas.translate((diaryText.getLeft() - matrixValues[2]) / matrixValues[0], 
+					         (diaryText.getTop() - matrixValues[5]) / matrixValues[0]);
 			layout.draw(canvas);
 			// Nothing is drawn after the translate, so the save and restore pair has no effect on
 			// the output.

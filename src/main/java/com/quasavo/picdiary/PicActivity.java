@@ -174,8 +174,7 @@ public class PicActivity extends Activity implements View.OnClickListener,Adapte
 			      dialog.dismiss();  
 			    }  
 			});  
-			AlertDialog alertDialog = builder.create();  
-			alertDialog.show();
+			builder.create().show();
 		}else if( v == sharePic){	
 			if( this.position == -1){
 				return;

@@ -94,7 +94,7 @@ public class PicDiaryContext extends Application {
 				// Sample size is the image height divided by 100 with integer division, so a
 				// 1200px-tall photo decodes at inSampleSize 12; the decoder may round this down to
 				// a power of two.
-				int height = (int) options.outHeight / 100;
+				int height = options.outHeight / 100;
 				// Images under 100px tall, or files that fail the bounds decode and leave
 				// outHeight at -1, still get a sample size of 1.
 				height = height <= 0 ? 1 : height;
@@ -360,7 +360,7 @@ public class PicDiaryContext extends Application {
             options.inJustDecodeBounds = true;  
             BitmapFactory.decodeFile(picFile.getAbsolutePath(), options);  
 			options.inJustDecodeBounds = false;
-			int height = (int) options.outHeight / 100;
+			int height = options.outHeight / 100;
 			height = height <= 0 ? 1 : height;
 			options.inSampleSize = height;
 			Bitmap bm = BitmapFactory.decodeFile(picFile.getAbsolutePath(), options);
