@@ -137,17 +137,17 @@ public class AlbumActivity extends Activity implements View.OnClickListener {
 				stream.close();
 				// Ratio of image to screen size, rounded up; a 3000x2000 image on a 720x1280
 				// screen gives ratios 5 and 2, so inSampleSize becomes 5.
-				int ratio1 = (int) Math.ceil(op.outWidth * 1.0F
+				int widthRatio = (int) Math.ceil(op.outWidth * 1.0F
 						/ getWindowManager().getDefaultDisplay().getWidth());
-				int ratio2 = (int) Math.ceil(op.outHeight * 1.0F
+				int heightRatio = (int) Math.ceil(op.outHeight * 1.0F
 						/ getWindowManager().getDefaultDisplay().getHeight());
 				// When both ratios are at most 1 the image already fits and is decoded at full
 				// size.
-				if (ratio1 > 1 || ratio2 > 1) {
-					if (ratio1 > ratio2)
-						op.inSampleSize = ratio1;
+				if (widthRatio > 1 || heightRatio > 1) {
+					if (widthRatio > heightRatio)
+						op.inSampleSize = widthRatio;
 					else
-						op.inSampleSize = ratio2;
+						op.inSampleSize = heightRatio;
 				}
 				op.inJustDecodeBounds = false;
 				// The stream is opened again because the bounds-only decode above used up the

@@ -28,11 +28,11 @@ public class Cell {
 	}
 	
 	//用于初始化mIsMonth、mIsCircle和圆点颜色
-	public Cell(int value, Rect bound, float textSize, int color, Boolean isMonth, Boolean isCircle, int CircleColor) {
+	public Cell(int value, Rect bound, float textSize, int color, Boolean isMonth, Boolean isCircle, int circleColor) {
 		this(value, bound, textSize, color);
 		mIsMonth = isMonth;
 		mIsCircle = isCircle;
-		mCircleColor = CircleColor;
+		mCircleColor = circleColor;
 	}
 	
 	//绘制

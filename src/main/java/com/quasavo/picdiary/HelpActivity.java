@@ -33,10 +33,10 @@ public class HelpActivity extends Activity implements GestureDetector.OnGestureL
         
         // Page order matters: onFling identifies pages by view id, and help3 being last is what
         // ends the tutorial.
-        flipper.addView(addTextView(R.drawable.help0));
-        flipper.addView(addTextView(R.drawable.help1));
-        flipper.addView(addTextView(R.drawable.help2));
-        flipper.addView(addTextView(R.drawable.help3));
+        flipper.addView(addImageView(R.drawable.help0));
+        flipper.addView(addImageView(R.drawable.help1));
+        flipper.addView(addImageView(R.drawable.help2));
+        flipper.addView(addImageView(R.drawable.help3));
         
         point0 = (ImageView)this.findViewById(R.id.point0);
         point1 = (ImageView)this.findViewById(R.id.point1);
@@ -44,7 +44,7 @@ public class HelpActivity extends Activity implements GestureDetector.OnGestureL
         point3 = (ImageView)this.findViewById(R.id.point3);
     }
 
-	private View addTextView(int resourceId){
+	private View addImageView(int resourceId){
 		
 		ImageView iv = new ImageView(this);
 		iv.setImageResource(resourceId);
